@@ -3,8 +3,10 @@ package bralabex.cqrs.impl;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
 
 import bralabex.cqrs.Request;
 import bralabex.cqrs.RequestHandler;
@@ -31,10 +33,16 @@ public class DefaultRequestRegistry implements RequestRegistry {
 
     @Override
     public void register(Class<? extends RequestHandler> handlerClass) {
-        // The handled request type is the second generic argument of the handler's interface or superclass
-        final var temp = handlerClass.getSuperclass() == Object.class ?
-                (ParameterizedType) handlerClass.getGenericInterfaces()[0] :
-                (ParameterizedType) handlerClass.getGenericSuperclass();
+        // The handled request type is the second generic argument of the RequestHandler interface, else of the
+        // generic superclass, that the handler class declares, or else its nearest superclass that declares one
+        Class<?> declaring = handlerClass;
+        Optional<Type> handlerInterface;
+        while ((handlerInterface = Arrays.stream(declaring.getGenericInterfaces())
+                .filter(type -> type instanceof ParameterizedType parameterized && parameterized.getRawType() == RequestHandler.class)
+                .findFirst()).isEmpty() && !(declaring.getGenericSuperclass() instanceof ParameterizedType)) {
+            declaring = declaring.getSuperclass();
+        }
+        final var temp = (ParameterizedType) handlerInterface.orElse(declaring.getGenericSuperclass());
         final Type[] arguments = temp.getActualTypeArguments();
         // Throws ClassCastException if the argument is a type variable or parameterized type, as
         // with a generic base class left open.

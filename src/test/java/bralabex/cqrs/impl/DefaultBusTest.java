@@ -46,6 +46,14 @@ class DefaultBusTest {
         }
     }
 
+    public static class CloneableShoutHandler implements Cloneable, RequestHandler<String, Shout> {
+        public String handle(Shout request) {
+            return request.text();
+        }
+    }
+
+    public static class SubAddHandler extends AddHandler {}
+
     static Event<?> received;
 
     public static class NoticedHandler implements EventHandler<String, Noticed> {
@@ -53,6 +61,8 @@ class DefaultBusTest {
             received = event;
         }
     }
+
+    public static class CloneableNoticedHandler extends NoticedHandler implements Cloneable {}
 
     static <H extends RequestHandler<?, ?>> RequestHandlerProvider<H> requestHandlers(Class<H> handlerClass) {
         return () -> create(handlerClass);
@@ -111,6 +121,15 @@ class DefaultBusTest {
             var skipping = new DefaultRequestRegistry(DefaultBusTest::requestHandlers, BaseHandler.class, AddHandler.class);
             assertEquals(AddHandler.class, skipping.get(Add.class).getClass());
             assertDoesNotThrow(() -> new DefaultEventRegistry(DefaultBusTest::eventHandlers, EventHandler.class));
+        }
+
+        @Test
+        void handlersDeclaringAnotherInterfaceFirstOrExtendingANonGenericBaseAreKeyedByTheirHandledClass() {
+            var requestRegistry = new DefaultRequestRegistry(DefaultBusTest::requestHandlers, CloneableShoutHandler.class, SubAddHandler.class);
+            assertEquals(CloneableShoutHandler.class, requestRegistry.get(Shout.class).getClass());
+            assertEquals(SubAddHandler.class, requestRegistry.get(Add.class).getClass());
+            var eventRegistry = new DefaultEventRegistry(DefaultBusTest::eventHandlers, CloneableNoticedHandler.class);
+            assertEquals(CloneableNoticedHandler.class, eventRegistry.get(Noticed.class).getClass());
         }
 
         @Test
