@@ -42,8 +42,7 @@ public class DefaultRequestRegistry implements RequestRegistry {
                 .findFirst()).isEmpty() && !(declaring.getGenericSuperclass() instanceof ParameterizedType)) {
             declaring = declaring.getSuperclass();
         }
-        final var temp = (ParameterizedType) handlerInterface.orElse(declaring.getGenericSuperclass());
-        final Type[] arguments = temp.getActualTypeArguments();
+        final Type[] arguments = ((ParameterizedType) handlerInterface.orElse(declaring.getGenericSuperclass())).getActualTypeArguments();
         // Throws ClassCastException if the argument is a type variable or parameterized type, as
         // with a generic base class left open.
         final var commandType = (Class<? extends Request<?>>) arguments[1];
