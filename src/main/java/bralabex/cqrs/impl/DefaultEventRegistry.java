@@ -45,17 +45,17 @@ public class DefaultEventRegistry implements EventRegistry {
         final Type[] arguments = ((ParameterizedType) handlerInterface.orElse(declaring.getGenericSuperclass())).getActualTypeArguments();
         // Throws ClassCastException if the argument is a type variable or parameterized type, as
         // with a generic base class left open.
-        final var commandType = (Class<? extends Request<?>>) arguments[1];
+        final var eventType = (Class<? extends Request<?>>) arguments[1];
         // A second handler for the same event class replaces the first.
-        this.handlerProviders.put(commandType, eventHandlerProviderFactory.createProvider(handlerClass));
+        this.handlerProviders.put(eventType, eventHandlerProviderFactory.createProvider(handlerClass));
     }
 
     @Override
-    public EventHandler get(Class<? extends Event> cmdClass) {
-        if (!handlerProviders.containsKey(cmdClass)) {
-            throw new RuntimeException("Cannot find requestHandler for command " + cmdClass.getName());
+    public EventHandler get(Class<? extends Event> eventClass) {
+        if (!handlerProviders.containsKey(eventClass)) {
+            throw new RuntimeException("Cannot find requestHandler for command " + eventClass.getName());
         }
         // Each call asks the provider again, so instance reuse is up to the provider.
-        return handlerProviders.get(cmdClass).get();
+        return handlerProviders.get(eventClass).get();
     }
 }

@@ -45,17 +45,17 @@ public class DefaultRequestRegistry implements RequestRegistry {
         final Type[] arguments = ((ParameterizedType) handlerInterface.orElse(declaring.getGenericSuperclass())).getActualTypeArguments();
         // Throws ClassCastException if the argument is a type variable or parameterized type, as
         // with a generic base class left open.
-        final var commandType = (Class<? extends Request<?>>) arguments[1];
+        final var requestType = (Class<? extends Request<?>>) arguments[1];
         // A second handler for the same request class replaces the first.
-        this.handlerProviders.put(commandType, requestHandlerProviderFactory.createProvider(handlerClass));
+        this.handlerProviders.put(requestType, requestHandlerProviderFactory.createProvider(handlerClass));
     }
 
     @Override
-    public RequestHandler get(Class<? extends Request> cmdClass) {
-        if (!handlerProviders.containsKey(cmdClass)) {
-            throw new RuntimeException("Cannot find requestHandler for command " + cmdClass.getName());
+    public RequestHandler get(Class<? extends Request> requestClass) {
+        if (!handlerProviders.containsKey(requestClass)) {
+            throw new RuntimeException("Cannot find requestHandler for command " + requestClass.getName());
         }
         // Each call asks the provider again, so instance reuse is up to the provider.
-        return handlerProviders.get(cmdClass).get();
+        return handlerProviders.get(requestClass).get();
     }
 }
