@@ -13,12 +13,11 @@ import bralabex.cqrs.EventHandler;
 import bralabex.cqrs.EventHandlerProvider;
 import bralabex.cqrs.EventHandlerProviderFactory;
 import bralabex.cqrs.EventRegistry;
-import bralabex.cqrs.Request;
 
 public class DefaultEventRegistry implements EventRegistry {
 
     protected final EventHandlerProviderFactory eventHandlerProviderFactory;
-    protected final Map<Class<? extends Request<?>>, EventHandlerProvider> handlerProviders = new HashMap<>();
+    protected final Map<Class<? extends Event<?>>, EventHandlerProvider> handlerProviders = new HashMap<>();
 
     @SafeVarargs
     public DefaultEventRegistry(EventHandlerProviderFactory eventHandlerProviderFactory, Class<? extends EventHandler>... handlerClasses) {
@@ -45,7 +44,7 @@ public class DefaultEventRegistry implements EventRegistry {
         final Type[] arguments = ((ParameterizedType) handlerInterface.orElse(declaring.getGenericSuperclass())).getActualTypeArguments();
         // Throws ClassCastException if the argument is a type variable or parameterized type, as
         // with a generic base class left open.
-        final var eventType = (Class<? extends Request<?>>) arguments[1];
+        final var eventType = (Class<? extends Event<?>>) arguments[1];
         // A second handler for the same event class replaces the first.
         this.handlerProviders.put(eventType, eventHandlerProviderFactory.createProvider(handlerClass));
     }
